@@ -53,6 +53,8 @@ public final class Notifier extends Service
     @Override
     public void onCreate() {
         super.onCreate();
+
+        registerReceiver(sWifiActionReceiver, new IntentFilter(WIFI_STATE_CHANGE_ACTION));
     }
 
     @Override
@@ -600,8 +602,6 @@ public final class Notifier extends Service
      * @param builder {@link NotificationCompat.Builder}
      */
     private static void addWiFiAction(Context context, @NonNull NotificationCompat.Builder builder) {
-
-        context.registerReceiver(sWifiActionReceiver, new IntentFilter(WIFI_STATE_CHANGE_ACTION));
 
         Intent intent = new Intent(WIFI_STATE_CHANGE_ACTION);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_WIFI_STATE_CHANGE, intent, 0);

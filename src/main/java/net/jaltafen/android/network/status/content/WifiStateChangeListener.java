@@ -141,6 +141,8 @@ public class WifiStateChangeListener extends BroadcastReceiver
 	public void resume() {
 		mContext.registerReceiver(this, mIntentFilter);
 		mCheckBox.setOnPreferenceChangeListener(this);
+		// Flags 0: binding only reads a running Notifier and does not create it.
+		mContext.bindService(new Intent(mContext, Notifier.class), this, 0);
 	}
 
 	/**
@@ -149,6 +151,7 @@ public class WifiStateChangeListener extends BroadcastReceiver
 	public void pause() {
 		mContext.unregisterReceiver(this);
 		mCheckBox.setOnPreferenceChangeListener(null);
+		mContext.unbindService(this);
 	}
 
 	/**
