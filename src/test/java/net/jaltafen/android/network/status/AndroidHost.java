@@ -95,12 +95,11 @@ public final class AndroidHost {
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
-    public static void setNotifierRunning(boolean running) {
+    public static void setNotifierRunning() {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = NOTIFIER;
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(running ? Collections.singletonList(info)
-                : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        shadowOf(am).setServices(Collections.singletonList(info));
     }
 
     public static Notification notification() {

@@ -34,7 +34,7 @@ public class MainTest {
     /** Main as the launcher starts it; Notifier answers its bind only when given. */
     private static Main launch(Notifier running) {
         if (running != null) {
-            setNotifierRunning(true);
+            setNotifierRunning();
             shadowOf(app()).setComponentNameAndServiceForBindService(NOTIFIER, running.onBind(null));
         } else {
             shadowOf(app()).declareComponentUnbindable(NOTIFIER);

@@ -42,6 +42,10 @@ public class NotifierTest {
                 .getBoolean("pref_key_network_status_listening", false);
     }
 
+    private static void setPreference(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
+    }
+
     @Test
     public void startCommandShowsTheStartNotificationAndDestroyClearsIt() {
         Notifier notifier = mController.create().startCommand(0, 1).get();
@@ -71,8 +75,7 @@ public class NotifierTest {
         assertEquals("\"home\"", title(notification()));
         assertEquals("CONNECTED(192.168.1.20)", text(notification()));
 
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("pref_key_network_status_listening", false).commit();
+        setPreference("pref_key_network_status_listening", false);
         wifiChanged("office", "192.168.1.30");
         assertEquals("\"home\"", title(notification()));
     }
@@ -115,8 +118,7 @@ public class NotifierTest {
         wifiChanged("home", "192.168.1.20");
         assertFalse(shadowOf(vibrator).isVibrating());
 
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("pref_key_notification_setting_vibrate", true).commit();
+        setPreference("pref_key_notification_setting_vibrate", true);
         wifiChanged("home", "192.168.1.20");
         assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(vibrator).getPattern());
     }
@@ -137,8 +139,7 @@ public class NotifierTest {
         deliver(bound::notifyByCurrent);
         assertEquals("MOBILE LTE", title(notification()));
 
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("pref_key_network_status_listening", true).commit();
+        setPreference("pref_key_network_status_listening", true);
         wifiChanged("home", "192.168.1.20");
         assertEquals("\"home\"", bound.getWifiInfoString());
     }
