@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -93,6 +94,14 @@ public final class AndroidHost {
         }
         shadowOf(wifiManager()).setConnectionInfo(info);
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
+
+    /** A context of another installed app, to send broadcasts from. */
+    public static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        return app().createPackageContext(other.packageName, 0);
     }
 
     public static void setNotifierRunning() {

@@ -134,6 +134,10 @@ public class MainTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         assertTrue(box.isChecked());
         assertEquals("\"home\"", box.getSummary().toString());
+        // Another app's broadcast in Notifier's name does not change the summary.
+        deliver(() -> otherApp().sendBroadcast(new Intent(Notifier.NOTIFIER_NOTIFIED_ACTION)
+                .putExtra(Notifier.EXTRA_NOTIFIED_CONTENT_TEXT, "other")));
+        assertEquals("\"home\"", box.getSummary().toString());
 
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN));

@@ -48,13 +48,15 @@ public final class Notifier extends Service
 
     private static final String WIFI_STATE_CHANGE_ACTION = "net.jaltafen.android.network.status.app.WIFI_STATE_CHANGE_ACTION";
 
-    private static CharSequence sLatestWifiInfoString;
+    private static final String INTERNAL_BROADCAST_PERMISSION = "net.jaltafen.android.network.status.permission.INTERNAL_BROADCAST";
+
+    private static volatile CharSequence sLatestWifiInfoString;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        registerReceiver(sWifiActionReceiver, new IntentFilter(WIFI_STATE_CHANGE_ACTION));
+        registerReceiver(sWifiActionReceiver, new IntentFilter(WIFI_STATE_CHANGE_ACTION), INTERNAL_BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -194,7 +196,8 @@ public final class Notifier extends Service
 
         @Override
         public String getWifiInfoString() throws RemoteException {
-            return String.valueOf(sLatestWifiInfoString);
+            CharSequence wifiInfoString = sLatestWifiInfoString;
+            return wifiInfoString != null ? wifiInfoString.toString() : null;
         }
     };
 
@@ -303,7 +306,7 @@ public final class Notifier extends Service
                 // 通知の送信
                 context.sendBroadcast(intent);
 
-                sLatestWifiInfoString = contentTitle;
+                sLatestWifiInfoString = (ConnectionStatus.WIFI_CONNECTED == status) ? contentTitle : null;
             }
         }).start();
     }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -108,6 +110,15 @@ public class NotifierTest {
         assertEquals("On", notification().actions[0].title.toString());
         deliver(() -> notification().actions[0].actionIntent.send());
         assertTrue(wifiManager().isWifiEnabled());
+
+        // Another app's broadcast of the action's string does not reach the receiver. Robolectric
+        // hands a receiver the sender's context, so the sender's Wi-Fi is the one to watch.
+        Context otherApp = otherApp();
+        WifiManager otherWifi = (WifiManager) otherApp.getSystemService(Context.WIFI_SERVICE);
+        otherWifi.setWifiEnabled(true);
+        deliver(() -> otherApp.sendBroadcast(
+                new Intent("net.jaltafen.android.network.status.app.WIFI_STATE_CHANGE_ACTION")));
+        assertTrue(otherWifi.isWifiEnabled());
     }
 
     @Test
