@@ -48,7 +48,7 @@ public final class Notifier extends Service
 
     private static final String WIFI_STATE_CHANGE_ACTION = "net.jaltafen.android.network.status.app.WIFI_STATE_CHANGE_ACTION";
 
-    private static final String INTERNAL_BROADCAST_PERMISSION = "net.jaltafen.android.network.status.permission.INTERNAL_BROADCAST";
+    public static final String INTERNAL_BROADCAST_PERMISSION = "net.jaltafen.android.network.status.permission.INTERNAL_BROADCAST";
 
     private static volatile CharSequence sLatestWifiInfoString;
 

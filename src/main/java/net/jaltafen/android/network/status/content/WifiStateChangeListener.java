@@ -140,8 +140,7 @@ public class WifiStateChangeListener extends BroadcastReceiver
 
 	public void resume() {
 		// Only this app's broadcasts (and the system's) may drive the box.
-		mContext.registerReceiver(this, mIntentFilter,
-				"net.jaltafen.android.network.status.permission.INTERNAL_BROADCAST", null);
+		mContext.registerReceiver(this, mIntentFilter, Notifier.INTERNAL_BROADCAST_PERMISSION, null);
 		mCheckBox.setOnPreferenceChangeListener(this);
 		// Flags 0: binding only reads a running Notifier and does not create it.
 		mContext.bindService(new Intent(mContext, Notifier.class), this, 0);
