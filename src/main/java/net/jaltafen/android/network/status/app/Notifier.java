@@ -280,7 +280,7 @@ public final class Notifier extends Service
 
                 // 通知の更新
                 Notification notification = getNotification(context, status, contentTitle, contentText, 0);
-                updateNotificaiton(context, notification);
+                updateNotification(context, notification);
 
                 // vibration
                 String prefKeyVibrate = context.getResources().getString(R.string.pref_key_notification_setting_vibrate);
@@ -346,7 +346,7 @@ public final class Notifier extends Service
                 // 通知の更新
                 Notification notification = getNotification(context, status, contentTitle, contentText, Notification.FLAG_AUTO_CANCEL);
 
-                updateNotificaiton(context, notification);
+                updateNotification(context, notification);
             }
         }).start();
     }
@@ -493,7 +493,7 @@ public final class Notifier extends Service
         return status;
     }
 
-    private static void updateNotificaiton(Context context, Notification notification) {
+    private static void updateNotification(Context context, Notification notification) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, notification);
     }
@@ -501,7 +501,7 @@ public final class Notifier extends Service
     /**
      * 通知開始時のNotificationを作成する
      * @param context Context
-     * @return Nofication
+     * @return Notification
      */
     private static Notification getStartListenerNotification(Context context) {
 
@@ -591,7 +591,7 @@ public final class Notifier extends Service
      */
     private static void setValuesToNotificationBuilder(@NonNull NotificationCompat.Builder builder) {
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             builder.setCategory(NotificationCompat.CATEGORY_STATUS);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
