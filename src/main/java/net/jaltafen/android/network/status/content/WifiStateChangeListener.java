@@ -48,9 +48,8 @@ public class WifiStateChangeListener extends BroadcastReceiver
 		mIntentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		// These two literals must match the ones compared in onReceive.
-		mIntentFilter.addAction("net.jaltafen.android.network.status.app.Notifier_NOTIFIED");
-		mIntentFilter.addAction("net.jaltafen.android.network.status.app.Notifier_DESTROYED");
+		mIntentFilter.addAction(Notifier.NOTIFIER_NOTIFIED_ACTION);
+		mIntentFilter.addAction(Notifier.NOTIFIER_DESTROYED_ACTION);
 	}
 
 	/**
@@ -71,15 +70,14 @@ public class WifiStateChangeListener extends BroadcastReceiver
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			handleStateChanged(networkInfo.getDetailedState());
-		} else if ("net.jaltafen.android.network.status.app.Notifier_NOTIFIED".equals(action)) {
-			mContentText = intent.getCharSequenceExtra(
-					"net.jaltafen.android.network.status.app.Notifier_NOTIFIED_CONTENT_TEXT");
+		} else if (Notifier.NOTIFIER_NOTIFIED_ACTION.equals(action)) {
+			mContentText = intent.getCharSequenceExtra(Notifier.EXTRA_NOTIFIED_CONTENT_TEXT);
 			// Empty or missing text keeps the current summary, but the cached value is still
 			// replaced.
 			if (mContentText != null && mContentText.length() > 0) {
 				mCheckBox.setSummary(mContentText);
 			}
-		} else if ("net.jaltafen.android.network.status.app.Notifier_DESTROYED".equals(action)) {
+		} else if (Notifier.NOTIFIER_DESTROYED_ACTION.equals(action)) {
 			// Dropping the cached text stops a later ENABLED state from showing stale text.
 			mContentText = null;
 		}
