@@ -23,8 +23,7 @@ public final class ConnectivityListener extends BroadcastReceiver {
 		// switched on.
 		boolean listening = PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean(context.getResources().getString(
-						R.string.pref_key_network_status_listening)
-						.toString(), false);
+						R.string.pref_key_network_status_listening), false);
 		if (listening && (intent != null)) {
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
