@@ -128,11 +128,11 @@ public class Main extends PreferenceActivity
         List<History> histories = dao.findAll();
 
         // 日付と時刻表示フォーマットの設定
-        java.text.DateFormat dataFormat = android.text.format.DateFormat.getDateFormat(this);
-        java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
 
         for (History history : histories) {
-            history.dateFormat = dataFormat;
+            history.dateFormat = dateFormat;
             history.timeFormat = timeFormat;
         }
 
