@@ -18,7 +18,7 @@ public final class StringUtils {
             // next 8 bits, lowest byte first
             value = ((ipaddr >>> offset) & mask);
             ip.append(value);
-            offset += (8);
+            offset += 8;
             if (i != 3) {
                 ip.append(".");
             }
